@@ -1,0 +1,62 @@
+package com.belravan.wifi.connectiontest;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ConnectionTestMenuTest {
+	@TempDir
+	File storage;
+
+	@Test
+	void startsOnTheMainMenuAndNavigates() throws Exception {
+		Pen pen = new Pen(storage);
+		pen.await("[display] Select a test to run");
+		assertTrue(new File(storage, "TestResults").isDirectory());
+		pen.keys("down").await("[display] Check Status from previous tests");
+		pen.keys("up").await("[display] Select a test to run");
+		pen.keys("right").await("[display] Battery tests");
+		pen.keys("down").await("[display] View network info");
+		pen.keys("left").await("[display] Select a test to run");
+		pen.keys("left").await("[pen] the penlet left 'left' to the pen");
+		pen.runner.stop();
+	}
+
+	@Test
+	void statusListsEarlierRunsAndShowsTheirLastLines() throws Exception {
+		Pen pen = new Pen(storage);
+		pen.keys("down", "right").await("[display] Empty");
+		pen.keys("left", "up", "right", "down", "down", "right", "right").await("[display] tx(");
+		Pen.sleep(1200);
+		pen.keys("left", "left", "left", "down", "right").await("[display] RangeTest\n");
+		String newest = pen.keys("right").await("[display] ");
+		String middle = pen.keys("up").await("[display] ");
+		String oldest = pen.keys("up").await("[display] ");
+		List<String> record = Files.readAllLines(new File(storage, "TestResults/class " + RangeTest.class.getName()).toPath());
+		int n = record.size();
+		assertEquals(record.subList(n - 3, n), List.of(oldest.substring(10).trim(), middle.substring(10).trim(), newest.substring(10).trim()));
+		assertTrue(newest.contains("Test terminated. RangeTest completed"));
+		pen.runner.stop();
+	}
+
+	@Test
+	void leftOrDeactivationStopsTheRunningTest() throws Exception {
+		Pen pen = new Pen(storage);
+		pen.keys("right", "down", "down", "right", "right").await("[display] tx(");
+		pen.keys("left");
+		pen.await("[display] RangeTest completed");
+		pen.await("[display] Ping, Display tx stats");
+		Pen.sleep(1200);
+		assertFalse(pen.since().contains("tx("));
+		pen.keys("right").await("[display] tx(");
+		pen.runner.stop();
+		pen.await("[display] RangeTest completed");
+	}
+}
