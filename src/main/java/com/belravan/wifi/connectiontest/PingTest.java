@@ -173,7 +173,7 @@ public class PingTest extends Test
                 displayString = "(" + (pingsSuccessful + pingsFalied) + ")" + "Reply: time=" + result.time + "ms,ttl=" + result.ttl;
                 pingsSuccessful++;
                 pingsTotaltime += (long)result.time;
-                if( result.time < pingsMinTime )
+                if( pingsSuccessful == 1 || result.time < pingsMinTime )
                 {
                     pingsMinTime = result.time;
                 }
