@@ -334,7 +334,7 @@ public class BatteryTest extends Test {
 			rc = null;
 		}
 		// The noun is pluralised whenever the count is not 1, e.g. "1 success, 0 failures".
-		displayString = "BatteryTest completed: " + successes + " success" + ((successes != 1) ? "s" : "") + ", " + fails + " failure" + ((fails != 1) ? "s" : "");
+		displayString = "BatteryTest completed: " + successes + " success" + ((successes != 1) ? "es" : "") + ", " + fails + " failure" + ((fails != 1) ? "s" : "");
 	}
 
 	public int setTestIndex(int index) {

@@ -231,8 +231,8 @@ public class FileUploadTest extends Test
             }
 
             long kbps = bps / 1024;
-            // Success means exactly len bytes were sent. This is decided before the server's
-            // response code is read.
+            // Success means exactly len bytes were sent. A refused response or a failed
+            // connection clears it again below.
             if( totalBytesWritten == len )
             {
                 didCompleteSuccessfully = true;
@@ -315,6 +315,7 @@ public class FileUploadTest extends Test
         catch( IOException e )
         {
             displayString = "Connection Failed after " + totalBytesWritten + " bytes";    
+            didCompleteSuccessfully = false;
             e.printStackTrace();
         }
         catch( NullPointerException e)
