@@ -5,18 +5,11 @@ package com.belravan.ext.types;
  * layout direction. The instances are compared by identity.
  */
 public final class Alignment {
-	public static final Alignment LEFT = new Alignment("LEFT");
-	public static final Alignment RIGHT = new Alignment("RIGHT");
-	public static final Alignment LEADING = new Alignment("LEADING");
-	public static final Alignment TRAILING = new Alignment("TRAILING");
+	public static final Alignment LEFT = new Alignment();
+	public static final Alignment RIGHT = new Alignment();
+	public static final Alignment LEADING = new Alignment();
+	public static final Alignment TRAILING = new Alignment();
 
-	private final String name;
-
-	private Alignment(String name) {
-		this.name = name;
-	}
-
-	public String toString() {
-		return name;
+	private Alignment() {
 	}
 }
