@@ -127,8 +127,8 @@ public class Menu {
 			throw new NullPointerException();
 		checkText(text);
 
-		// The index is the item's position when added. Drawing uses it to look up icon alignment
-		// and spacing.
+		// The index is the item's position; remove renumbers the items after it. Drawing uses it to
+		// look up icon alignment and spacing.
 		int index = items.size();
 		items.addElement(new MenuItem(index, text, icon,
 						null, null, audio,
@@ -143,6 +143,9 @@ public class Menu {
 
 	public void remove(int itemIndex) {
 		items.removeElementAt(itemIndex);
+		for(int i = itemIndex; i < items.size(); i++)
+			((MenuItem)items.elementAt(i)).index = i;
+		browseList = null;
 
 		// If the focus now lies past the end it resets to 0. That includes removing the last
 		// remaining item.
@@ -351,8 +354,10 @@ public class Menu {
 				break;
 			}
 			case 82:
-				// Selection uses the stored focusIndex, not the list's current focus.
-				menu = doSelect(focusIndex, display, mediaPlayer);
+				// Selection uses the stored focusIndex, not the list's current focus. The title
+				// (focus -1) has no item to select.
+				if(focusIndex >= 0)
+					menu = doSelect(focusIndex, display, mediaPlayer);
 				break;
 			case 76: {
 				Menu parent = getParent();

@@ -2,7 +2,12 @@ package com.belravan.wifi.connectiontest;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.belravan.display.Display;
+import com.belravan.event.MenuEvent;
+import com.belravan.ext.ui.Menu;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,6 +31,33 @@ class ConnectionTestMenuTest {
 		pen.keys("down").await("[display] View network info");
 		pen.keys("left").await("[display] Select a test to run");
 		pen.keys("left").await("[pen] the penlet left 'left' to the pen");
+		pen.runner.stop();
+	}
+
+	@Test
+	void aMenuDrawsItsItemsAfterARemovalAndSelectsNothingOnItsTitle() throws Exception {
+		Pen pen = new Pen(storage);
+		pen.await("[display] Select a test to run");
+		Display display = new Display();
+		Menu menu = new Menu();
+		menu.add("first");
+		menu.add("second");
+		menu.add("third");
+		menu.remove(0);
+		menu.show(display, null);
+		pen.await("[display] second");
+		menu.handleMenuEvent(new MenuEvent('D'), display, null);
+		display.repaint();
+		pen.await("[display] third");
+
+		Menu titled = new Menu("Title");
+		titled.add("item");
+		titled.show(display, null);
+		pen.await("[display] Title");
+		assertSame(titled, titled.handleMenuEvent(new MenuEvent('R'), display, null));
+		titled.handleMenuEvent(new MenuEvent('D'), display, null);
+		display.repaint();
+		pen.await("[display] item");
 		pen.runner.stop();
 	}
 
