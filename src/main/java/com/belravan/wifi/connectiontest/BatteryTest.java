@@ -44,7 +44,7 @@ public class BatteryTest extends Test {
 
 	private boolean doUpload;
 	private boolean doThrottleUpload;
-	private boolean doBreak;
+	private volatile boolean doBreak;
 	private boolean wasSuccessful;
 	/**
 	 * Volatile because the harness thread polls it while run() updates it.
@@ -160,6 +160,7 @@ public class BatteryTest extends Test {
 		}
 
 		RecordControl rc = null;
+		OutputStream outStream = null;
 
 		try {
 			long uploadBytes = 0;
@@ -178,7 +179,7 @@ public class BatteryTest extends Test {
 						recorder.realize();
 						rc = (RecordControl) ((Controllable) recorder).getControl("RecordControl");
 
-						OutputStream outStream = app.getContext().getInternalPenletStorage().openOutputStream("recording.aac");
+						outStream = app.getContext().getInternalPenletStorage().openOutputStream("recording.aac");
 						rc.setRecordStream(outStream);
 						rc.setRecordSizeLimit(Integer.MAX_VALUE);
 						rc.startRecord();
@@ -316,23 +317,27 @@ public class BatteryTest extends Test {
 			}
 		}
 		catch (Exception e) {
-			// Any exception ends the whole loop. The counts gathered so far still appear in the
-			// final string.
+			// Any exception ends the whole loop and counts as a failure. The counts gathered so
+			// far still appear in the final string.
 			System.out.println("caught: " + e.getMessage());
+			fails++;
+			wasSuccessful = false;
 		}
-		// The recording is committed and the player closed only if recording had been started.
+		// The recording is committed and its file closed only if recording had been started; the
+		// player is closed whenever it was created.
 		if (isRecording) {
 			try {
-				rc.commit();
+				if (rc != null) rc.commit();
+				if (outStream != null) outStream.close();
 			}
 			catch (IOException e) {
 				e.printStackTrace();
 			}
 
-			recorder.close();
 			isRecording = false;
 			rc = null;
 		}
+		if (recorder != null) recorder.close();
 		// The noun is pluralised whenever the count is not 1, e.g. "1 success, 0 failures".
 		displayString = "BatteryTest completed: " + successes + " success" + ((successes != 1) ? "es" : "") + ", " + fails + " failure" + ((fails != 1) ? "s" : "");
 	}

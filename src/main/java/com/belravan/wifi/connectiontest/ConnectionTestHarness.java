@@ -24,7 +24,7 @@ public class ConnectionTestHarness implements Runnable {
 	private ScrollLabel label;
 	private boolean doManageDisplay;
 	private volatile boolean doKillTest;
-	private boolean isRunning;
+	private volatile boolean isRunning;
 	private boolean didComplete;
 	private PenletContext context;
 
@@ -225,6 +225,16 @@ public class ConnectionTestHarness implements Runnable {
 		catch (IOException e) {
 			System.out.println("Couldn't record event to log");
 			e.printStackTrace();
+		}
+		finally {
+			// Closed again after a failed write; an error from close is ignored.
+			if (os != null) {
+				try {
+					os.close();
+				}
+				catch (IOException e) {
+				}
+			}
 		}
 	}
 

@@ -429,11 +429,12 @@ public class ConnectionTestMenu
     	int bufSize = 0;
     	int totalBytesread = 0;
     	int entryNum = 0;
+    	InputStream f = null;
         try 
         {
 
     		// This first open only reads the file size.
-    		InputStream f = storage.openInputStream("TestResults/"+filename);
+    		f = storage.openInputStream("TestResults/"+filename);
     		int fileSize = f.available();
     		f.close();
     		
@@ -508,6 +509,14 @@ public class ConnectionTestMenu
 			e1.printStackTrace();
 			return null;
 		}
+        finally
+        {
+        	// Closed again here, so a short read or a failed skip or read leaves no file open.
+        	if(f != null)
+        	{
+        		try { f.close(); } catch (IOException e2) {}
+        	}
+        }
         return nonWSEntries;
     }
     

@@ -144,7 +144,7 @@ public class FileDownloadTest extends Test
 						long thisEndTime = SystemConfig.getInternalTime();
 						thisLoopTime = thisEndTime - thisStartTime;
 						thisLoopTime = thisLoopTime == 0 ? 1 : thisLoopTime;
-						instantaneousBytesPerSecond = bytesRead / thisLoopTime / 1000;
+						instantaneousBytesPerSecond = bytesRead * 1000 / thisLoopTime;
 						thisStartTime = thisEndTime;
 						// If no data was read but we haven't read the expected length then something went wrong.  Quit.
 						if(bytesRead == -1)

@@ -222,7 +222,7 @@ public class FileUploadTest extends Test
 
             //Displaying results to the user: 
             //Convert total bytes written to throughput
-            long bps = ( totalBytesWritten * 8 ) / totalSeconds;
+            long bps = totalSeconds == 0 ? 0 : ( totalBytesWritten * 8 ) / totalSeconds;
 
             //report at least 1 bps
             if(bps == 0)
@@ -231,14 +231,14 @@ public class FileUploadTest extends Test
             }
 
             long kbps = bps / 1024;
-            // Success means exactly len bytes were sent. A refused response or a failed
-            // connection clears it again below.
-            if( totalBytesWritten == len )
+            // Success means exactly len bytes, more than none, were sent. A refused response or a
+            // failed connection clears it again below.
+            if( len > 0 && totalBytesWritten == len )
             {
                 didCompleteSuccessfully = true;
                 displayString = "" + kbps + " Kbps (" + totalBytesWritten + " bytes in " + totalSeconds + " seconds)";
             }
-            else
+            else if( len > 0 )
             {
                 displayString = "FAIL!!!";
             }

@@ -187,6 +187,9 @@ public class NetworkInfo extends Test
     {
         try
         {
+            // A supplicant that could not be opened at construction is tried again here.
+            if(wpa == null)
+                wpa = new WpaSupplicant();
             return wpa.status();
         }
         catch(IOException e)

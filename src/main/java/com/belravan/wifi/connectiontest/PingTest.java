@@ -88,6 +88,8 @@ public class PingTest extends Test
         {
             // Scanning starts at the host token, and unrecognised tokens are ignored. Options that
             // take a value consume the following token.
+            try
+            {
             for(i = 1; i < command.length; i++)
             { 
                 if(command[i].compareTo("-t") == 0)
@@ -133,6 +135,13 @@ public class PingTest extends Test
                         return;
                     }
                 }
+            }
+            }
+            catch( NumberFormatException e )
+            {
+                displayString = "ping: not a number (argv=" + command[i] + ")";
+                didComplete = true;
+                return;
             }
         }
         

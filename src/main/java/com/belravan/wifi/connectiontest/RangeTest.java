@@ -19,7 +19,7 @@ public class RangeTest extends Test{
 						"Ping, Display rx stats (packets, failures)",
 						"Ping, pick a statistic"};
 	
-	private boolean doBreak = false;
+	private volatile boolean doBreak = false;
 	private boolean wasSuccessful = false;
 	private volatile String displayString = "Initializing";
 	private int testIndex = 0;

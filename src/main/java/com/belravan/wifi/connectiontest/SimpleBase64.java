@@ -60,7 +60,7 @@ public class SimpleBase64
 				}
 			}
 			
-			if (output.length() != 0 && output.length() % 76 == 0)// line break after 76 chars
+			if (i != 0 && i % 57 == 0)// line break after 76 chars, which encode 57
 			{
 				output.append("\r\n");
 			}

@@ -84,6 +84,10 @@ class DownloadUploadBatteryTest {
 		}
 		List<String> record = Files.readAllLines(new File(storage, "TestResults/class " + FileUploadTest.class.getName()).toPath());
 		assertTrue(record.get(record.size() - 1).endsWith("Connection Failed after " + demoFile.length + " bytes, false"));
+
+		FileUploadTest empty = new FileUploadTest("/emptyFile.txt", new ConnectionTest());
+		empty.run();
+		assertFalse(empty.wasSuccessful());
 		pen.runner.stop();
 	}
 

@@ -84,6 +84,13 @@ class PingRangeNetworkInfoTest {
 		}
 	}
 
+	@Test
+	void networkInfoOpensTheSupplicantThatItCouldNotOpenAtFirst() {
+		NetworkInfo info = new NetworkInfo(new ConnectionTest());
+		info.wpa = null;
+		assertEquals("COMPLETED", info.getStatus().get("wpa_state"));
+	}
+
 	private PingTest ping(String command) {
 		PingTest test = new PingTest(command);
 		test.run();
