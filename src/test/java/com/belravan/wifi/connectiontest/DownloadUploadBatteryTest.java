@@ -87,6 +87,7 @@ class DownloadUploadBatteryTest {
 
 		FileUploadTest empty = new FileUploadTest("/emptyFile.txt", new ConnectionTest());
 		empty.run();
+		assertEquals("Connection Failed after 0 bytes", empty.getDisplayString());
 		assertFalse(empty.wasSuccessful());
 		pen.runner.stop();
 	}
