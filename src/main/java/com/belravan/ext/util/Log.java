@@ -119,7 +119,7 @@ public final class Log
 
 
     /**
-     * Generates an informational message at level 800.
+     * Generates an informational message at level INFO.
      *
      * @param sourceClassName  name of class that issued the logging request.
      * @param sourceMethodName name of method that issued the logging request.
@@ -127,15 +127,15 @@ public final class Log
      */
     public static synchronized void info(String sourceClassName, String sourceMethodName, String msg)
     {
-        // Level 800 is labelled "INFO" by levelToString and coloured green by getLevelColor, since
-        // 800 < 900.
+        // INFO is labelled "INFO" by levelToString and coloured green by getLevelColor, since it is
+        // below WARNING.
         if(doLog)
-            logger.log(800, sourceClassName, sourceMethodName, msg);
+            logger.log(Level.INFO, sourceClassName, sourceMethodName, msg);
     }
 
 
     /**
-     * Generates an error message at level 1000.
+     * Generates an error message at level SEVERE.
      *
      * @param sourceClassName  name of class that issued the logging request.
      * @param sourceMethodName name of method that issued the logging request.
@@ -143,9 +143,9 @@ public final class Log
      */
     public static synchronized void error(String sourceClassName, String sourceMethodName, String msg)
     {
-        // Level 1000 is labelled "ERROR" and coloured red, since it is not below 1000.
+        // SEVERE is labelled "ERROR" and coloured red, since it is not below SEVERE.
         if(doLog)
-            logger.log(1000, sourceClassName, sourceMethodName, msg);
+            logger.log(Level.SEVERE, sourceClassName, sourceMethodName, msg);
     }
 
 
@@ -243,11 +243,11 @@ public final class Log
             // through to Level.toString.
             switch(level)
             {
-                case 400:         return "DEBUG";
-                case 800: return "INFO";
-                case 900:     return "WARN";
-                case 1000:  return "ERROR";
-                default:                   return Level.toString(level);
+                case Level.FINER:   return "DEBUG";
+                case Level.INFO:    return "INFO";
+                case Level.WARNING: return "WARN";
+                case Level.SEVERE:  return "ERROR";
+                default:            return Level.toString(level);
             }
         }
 
@@ -260,11 +260,11 @@ public final class Log
         {
             // Thresholds are checked in ascending order and the first match wins. For example, 850
             // is green, 900 is yellow, and anything 1000 or above is red.
-            if(level < 400) return "\u001B[1;37m";   // White
-            if(level < 700)        return "\u001B[1;35m";   // Magenta
-            if(level < 800)         return "\u001B[1;34m";   // Blue
-            if(level < 900)        return "\u001B[1;32m";   // Green
-            if(level < 1000)        return "\u001B[1;33m";   // Yellow
+            if(level < Level.FINER)   return "\u001B[1;37m";   // White
+            if(level < Level.CONFIG)  return "\u001B[1;35m";   // Magenta
+            if(level < Level.INFO)    return "\u001B[1;34m";   // Blue
+            if(level < Level.WARNING) return "\u001B[1;32m";   // Green
+            if(level < Level.SEVERE)  return "\u001B[1;33m";   // Yellow
             return "\u001B[1;31m";   // Red
         }
 
@@ -281,11 +281,11 @@ public final class Log
         private static String getSourceColor(int level)
         {
             // Uses the same thresholds as getLevelColor, with intensity 0 for the source text.
-            if(level < 400) return "\u001B[0;37m";   // White
-            if(level < 700)        return "\u001B[0;35m";   // Magenta
-            if(level < 800)         return "\u001B[0;34m";   // Blue
-            if(level < 900)        return "\u001B[0;32m";   // Green
-            if(level < 1000)        return "\u001B[0;33m";   // Yellow
+            if(level < Level.FINER)   return "\u001B[0;37m";   // White
+            if(level < Level.CONFIG)  return "\u001B[0;35m";   // Magenta
+            if(level < Level.INFO)    return "\u001B[0;34m";   // Blue
+            if(level < Level.WARNING) return "\u001B[0;32m";   // Green
+            if(level < Level.SEVERE)  return "\u001B[0;33m";   // Yellow
             return "\u001B[0;31m";   // Red
         }
     }
