@@ -203,7 +203,7 @@ public class Menu {
 		StringBuffer sb = new StringBuffer();
 		int cnt = at.getCount();
 		for(int i = 0; i < cnt; ++i)
-			sb.append(((AttributedText)text).getText(i));
+			sb.append(at.getText(i));
 		return sb.toString();
 	}
 

@@ -7,7 +7,6 @@ import com.belravan.penlet.Penlet;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -177,7 +176,7 @@ public class BatteryTest extends Test {
 						isRecording = true;
 
 						recorder.realize();
-						rc = (RecordControl) ((Controllable) recorder).getControl("RecordControl");
+						rc = (RecordControl) recorder.getControl("RecordControl");
 
 						outStream = app.getContext().getInternalPenletStorage().openOutputStream("recording.aac");
 						rc.setRecordStream(outStream);

@@ -3,7 +3,6 @@ package com.belravan.wifi.connectiontest;
 import com.belravan.display.Transition;
 import com.belravan.ext.ui.Menu;
 import com.belravan.ext.util.Log;
-import com.belravan.penlet.Penlet;
 import com.belravan.storage.PenletStorage;
 
 import java.io.IOException;
@@ -389,7 +388,7 @@ public class ConnectionTestMenu
         
         try 
         {
-			e = ((Penlet)app).getContext().getInternalPenletStorage().list("TestResults", "class*", true);
+			e = app.getContext().getInternalPenletStorage().list("TestResults", "class*", true);
 			int entryCount = 0;
 	        while(e.hasMoreElements()) 
 	        {
@@ -402,7 +401,7 @@ public class ConnectionTestMenu
 	        }
 	        String entries[] = new String[entryCount];
 
-	        e = ((Penlet)app).getContext().getInternalPenletStorage().list("TestResults", "class*", true);
+	        e = app.getContext().getInternalPenletStorage().list("TestResults", "class*", true);
 
 	        int i = 0;
 	        while(e.hasMoreElements()) 
@@ -423,7 +422,7 @@ public class ConnectionTestMenu
      */
     private String[] getLogEntry(String filename, int numEntries)
     {
-    	PenletStorage storage = ((Penlet)app).getContext().getInternalPenletStorage();
+    	PenletStorage storage = app.getContext().getInternalPenletStorage();
     	
     	String nonWSEntries[] = new String[numEntries];
     	int bufSize = 0;

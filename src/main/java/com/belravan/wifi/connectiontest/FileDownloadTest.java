@@ -11,9 +11,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 
 public class FileDownloadTest extends Test
 {
@@ -103,10 +101,10 @@ public class FileDownloadTest extends Test
 			System.out.println("DataStream Length: "+len);
 
 
-			is = (DataInputStream)((InputConnection)hc).openDataInputStream();
+			is = hc.openDataInputStream();
 			// An unknown length (-1) or zero skips the read loop. Then -1 ends as FAIL, while 0
 			// counts as a success with nothing read.
-			len = (int)((ContentConnection)hc).getLength();
+			len = (int)hc.getLength();
 
 			System.out.println("InputStream Length: "+len);
 

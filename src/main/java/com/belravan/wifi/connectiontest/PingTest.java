@@ -181,7 +181,7 @@ public class PingTest extends Test
             {
                 displayString = "(" + (pingsSuccessful + pingsFalied) + ")" + "Reply: time=" + result.time + "ms,ttl=" + result.ttl;
                 pingsSuccessful++;
-                pingsTotaltime += (long)result.time;
+                pingsTotaltime += result.time;
                 if( pingsSuccessful == 1 || result.time < pingsMinTime )
                 {
                     pingsMinTime = result.time;

@@ -17,7 +17,7 @@ public class ScrollLabel extends Displayable {
 	}
 
 	public void draw(AttributedText attributedText, String text, int x, int y, int width, int height, boolean scroll) {
-		this.text = attributedText != null ? (Object) attributedText : text;
+		this.text = attributedText != null ? attributedText : text;
 	}
 
 	public void paint(Graphics g) {
