@@ -196,7 +196,6 @@ public class BatteryTest extends Test {
 
 					// Track elapsed upload time for this file
 					long startTime = SystemConfig.getInternalTime();
-					long lastTime = startTime / 1000;
 
 					while (uploadTest.isAlive()) {
 						long elapsedTime = (SystemConfig.getInternalTime() - startTime) / 1000;

@@ -159,8 +159,7 @@ public class ConnectionTest extends Penlet implements MenuEventListener, PenTipL
 		if (!menuIsShowing) return true;
 
 		Menu oldMenu = currentMenu;
-		Menu newMenu = null;
-		newMenu = currentMenu.handleMenuEvent(menuEvent, display, player);
+		Menu newMenu = currentMenu.handleMenuEvent(menuEvent, display, player);
 
 		// newMenu is adopted only if handling the event did not already change currentMenu, for
 		// example through show().

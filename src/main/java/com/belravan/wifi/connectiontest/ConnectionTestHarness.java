@@ -132,9 +132,9 @@ public class ConnectionTestHarness implements Runnable {
 				myTest.Abort();
 				myTest.interrupt();
 			}
-			// Redraws only when the text changed. A copy is kept for the next comparison.
+			// Redraws only when the text changed. The text is kept for the next comparison.
 			if (myTest.getDisplayString().compareTo(str) != 0) {
-				str = new String(myTest.getDisplayString());
+				str = myTest.getDisplayString();
 
 				Log.info("Drawing " + str);
 
@@ -193,7 +193,7 @@ public class ConnectionTestHarness implements Runnable {
 		// setTestIndex clamps and also changes the test's current index. A different return value
 		// means the index was out of range, so null is returned.
 		if (myTest.setTestIndex(index) == index) {
-			return new String(myTest.getDisplayString());
+			return myTest.getDisplayString();
 		}
 		else return null;
 	}

@@ -426,7 +426,6 @@ public class ConnectionTestMenu
     	
     	String nonWSEntries[] = new String[numEntries];
     	int bufSize = 0;
-    	int totalBytesread = 0;
     	int entryNum = 0;
     	InputStream f = null;
         try 
@@ -446,8 +445,7 @@ public class ConnectionTestMenu
 				// Only the last 1024 bytes of the remaining region are scanned, so a line longer
 				// than that is cut off at its start.
 				bufSize = (fileSize > 1024) ? 1024 : fileSize;
-				byte b[] = null;
-				b = new byte[bufSize];
+				byte b[] = new byte[bufSize];
 				f.skip(fileSize-bufSize);  //Skip to last 1K
 				int bytesRead = f.read(b);
 				// On a short read the whole result is null, and the caller shows "empty".
@@ -474,18 +472,16 @@ public class ConnectionTestMenu
 				}
 				
 				
-				char c[] = null;
 				// With no newline in the buffer, charOffset stays -1 and the whole buffer becomes
 				// one line.
-				c = new char[bufSize-charOffset-1];
+				char c[] = new char[bufSize-charOffset-1];
 				for(int i = bufSize-charOffset-1; i > 0; i--)
 				{
 					// Each byte is cast straight to a char; no charset decoding is done.
 					c[i-1] = (char)b[i+charOffset];
 				}
-				String nonWSEntry = new String(String.valueOf(c));
+				String nonWSEntry = new String(c);
 					
-				totalBytesread += (bufSize - charOffset);
 				// The line and its newline are removed from the region. Example: bufSize 1024 with
 				// a newline at 1000 gives a 23-char line and shrinks fileSize by 24.
 				fileSize -= (bufSize - charOffset);

@@ -112,7 +112,6 @@ public class FileDownloadTest extends Test
 
 			// Keep reading chunks of data and saving it to a file as long as there's data to read and we aren't in error
 			int failCount = 0;
-			fos = null;
 			try
 			{
 				long thisLoopTime = 0;

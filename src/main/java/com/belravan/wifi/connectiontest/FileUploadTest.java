@@ -111,8 +111,6 @@ public class FileUploadTest extends Test
             int bytesWritten = 0;
             int len = 0;
 
-            os = null;
-
             is = ConnectionTest.getResourceFileAsInputStream( filename );
             // The upload size comes from available(), not from a file length. Zero skips both the
             // body and the closing delimiter.

@@ -1,6 +1,5 @@
 package com.belravan.wifi.connectiontest;
 
-import com.belravan.configuration.SystemConfig;
 import com.belravan.net.LSNetwork;
 import com.belravan.net.PingResult;
 import com.belravan.penlet.Penlet;
@@ -38,15 +37,12 @@ public class RangeTest extends Test{
 		return displayString;
 	}
 	public void run() {
-		SystemConfig.getInternalTime();
 		// Only indexes 0 and 1 have a case, so index 2 runs no loop and goes straight to the
 		// completed message.
 		switch (testIndex) {
 			case 0: /* TX */
 				long txPackets = 0, txFailures = 0, txRetries = 0, txTotal=0;
 				while (doBreak == false) {
-					SystemConfig.getInternalTime();
-					
 					try {
 						txPackets = LSNetwork.getNetworkInterfaceStatistic("tx_packets", false);
 						txRetries = LSNetwork.getNetworkInterfaceStatistic("tx_retry_cnt", false);
@@ -79,8 +75,6 @@ public class RangeTest extends Test{
 			case 1: /* RX */
 				long rxPackets = 0, rxTotal=0, rxErrors = 0;
 				while (doBreak == false) {
-					SystemConfig.getInternalTime();
-					
 					try {
 							rxPackets = LSNetwork.getNetworkInterfaceStatistic("rx_packets", false);
 							rxErrors = LSNetwork.getNetworkInterfaceStatistic("rx_errors", true);
