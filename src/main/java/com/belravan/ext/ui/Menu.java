@@ -494,22 +494,22 @@ public class Menu {
 		 * This is the last pixel column inside the right inset, counted inclusively. A clip at 0
 		 * with width 96 and a right inset of 2 gives 93.
 		 */
-		int getRightX(Graphics display) {
-			return display.getClipX() + display.getClipWidth() - super.insets.right - 1;
+		int getRightX(Graphics g) {
+			return g.getClipX() + g.getClipWidth() - super.insets.right - 1;
 		}
 
-		int getTopY(Graphics display) {
-			return display.getClipY() + super.insets.top;
+		int getTopY(Graphics g) {
+			return g.getClipY() + super.insets.top;
 		}
 
 		/**
 		 * This is the last pixel row inside the bottom inset, counted inclusively.
 		 */
-		int getBottomY(Graphics display) {
-			return display.getClipY() + display.getClipHeight() - super.insets.bottom - 1;
+		int getBottomY(Graphics g) {
+			return g.getClipY() + g.getClipHeight() - super.insets.bottom - 1;
 		}
 
-		protected void drawItem(Graphics display, BrowseList.Item browseListItem, Image menuIcon, Object text, int x, int y) {
+		protected void drawItem(Graphics g, BrowseList.Item browseListItem, Image menuIcon, Object text, int x, int y) {
 			MenuItem mi = (MenuItem) browseListItem;
 			int index = mi.getIndex();
 
@@ -537,51 +537,51 @@ public class Menu {
 
 			if(leftJustify) {
 				if(leftAlignIcon) {
-					display.drawImage(menuIcon, x, y);
+					g.drawImage(menuIcon, x, y);
 					x += menuIcon.getWidth() + iconSpacing;
 				}
 
 				if(text instanceof String)
-					display.drawString((String) text, x, y, 0);
+					g.drawString((String) text, x, y, 0);
 				else if(text instanceof AttributedText)
-					display.drawString((AttributedText) text, x, y, 0);
+					g.drawString((AttributedText) text, x, y, 0);
 
 				if(rightAlignIcon) {
 					// For example, a right edge of 93, icon width 10 and spacing 1 give x = 83.
 					// Column 83 is cleared of overrunning text, and the icon fills 84..93.
-					x = getRightX(display) - menuIcon.getWidth() + 1 - iconSpacing;
+					x = getRightX(g) - menuIcon.getWidth() + 1 - iconSpacing;
 					if (iconSpacing > 0) {
-						display.clearRect(x, y, iconSpacing, getBottomY(display) - y + 1);
+						g.clearRect(x, y, iconSpacing, getBottomY(g) - y + 1);
 					}
-					display.drawImage(menuIcon, x + iconSpacing, y);
+					g.drawImage(menuIcon, x + iconSpacing, y);
 				}
 			} else {
 				// Right-justified layout: the text is drawn so it ends at rightIconX, left of any
 				// trailing icon and its gap. The leading icon is drawn last so it covers text that
 				// runs past the left edge.
 				int leftIconX = x;
-				int rightIconX = getRightX(display) + 1;
+				int rightIconX = getRightX(g) + 1;
 
 				if(rightAlignIcon) {
 					rightIconX -= menuIcon.getWidth() + iconSpacing;
-					display.drawImage(menuIcon, rightIconX + iconSpacing, y);
+					g.drawImage(menuIcon, rightIconX + iconSpacing, y);
 				}
 
 				if(text instanceof String)
-					display.drawString((String) text, rightIconX - display.getFont().stringWidth((String) text), y, 0);
+					g.drawString((String) text, rightIconX - g.getFont().stringWidth((String) text), y, 0);
 				else if(text instanceof AttributedText)
-					display.drawString((AttributedText) text, rightIconX - ((AttributedText) text).stringWidth(), y, 0);
+					g.drawString((AttributedText) text, rightIconX - ((AttributedText) text).stringWidth(), y, 0);
 
 				if (iconSpacing > 0) {
-					display.clearRect(rightIconX, y, iconSpacing, getBottomY(display) - y + 1);
+					g.clearRect(rightIconX, y, iconSpacing, getBottomY(g) - y + 1);
 				}
 
 				if(leftAlignIcon)
-					display.drawImage(menuIcon, leftIconX, y);
+					g.drawImage(menuIcon, leftIconX, y);
 			}
 		}
 
-		protected void scrollItem(Graphics display, ScrollLabel scroller, BrowseList.Item browseListItem, int x, int y) {
+		protected void scrollItem(Graphics g, ScrollLabel scroller, BrowseList.Item browseListItem, int x, int y) {
 			MenuItem mi = (MenuItem) browseListItem;
 			int index = mi.getIndex();
 
@@ -607,19 +607,19 @@ public class Menu {
 			int iconSpacing = menuIcon != null ? menu.getIconSpacingFor(index) : 0;
 
 			if(leftAlignIcon) {
-				display.drawImage(menuIcon, x, y);
+				g.drawImage(menuIcon, x, y);
 				x += menuIcon.getWidth() + iconSpacing;
 			}
 
 			Object text = mi.getText();
 			// The scroller gets the width between the text start and the right edge, minus room
 			// for a trailing icon. The height is the clip height inside the vertical insets.
-			int w = getRightX(display) + 1 - x;
+			int w = getRightX(g) + 1 - x;
 			if(rightAlignIcon)
 				w -= menuIcon.getWidth() + iconSpacing;
-			int h = display.getClipHeight() - super.insets.top - super.insets.bottom;
+			int h = g.getClipHeight() - super.insets.top - super.insets.bottom;
 
-			setScrollerClipRegion(scroller, (short) x, (short) getTopY(display), (short) w, (short) h);
+			setScrollerClipRegion(scroller, (short) x, (short) getTopY(g), (short) w, (short) h);
 			if(text instanceof String) {
 				scroller.draw(null, (String) text, x, y, w, h, true);
 			} else if(text instanceof AttributedText) {
@@ -629,7 +629,7 @@ public class Menu {
 			if(rightAlignIcon) {
 				// The trailing icon sits just past the scroll area plus its spacing.
 				x = x + w + iconSpacing;
-				display.drawImage(menuIcon, x, y);
+				g.drawImage(menuIcon, x, y);
 			}
 		}
 	}

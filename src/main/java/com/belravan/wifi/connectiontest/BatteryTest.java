@@ -236,12 +236,12 @@ public class BatteryTest extends Test {
 				}
 
 				if (doPing) {
-					String phoneString = "no gateway";
+					String pingTarget = "no gateway";
 					// When no default route exists, the text "no gateway" is passed as the ping
 					// target.
-					if (LSNetwork.getDefaultRoute() != null) phoneString = LSNetwork.getDefaultRoute();
+					if (LSNetwork.getDefaultRoute() != null) pingTarget = LSNetwork.getDefaultRoute();
 
-					PingTest pingTest = new PingTest("ping " + phoneString + " -l " + pingDuration + " -n " + pingInstances +
+					PingTest pingTest = new PingTest("ping " + pingTarget + " -l " + pingDuration + " -n " + pingInstances +
 							" -wait " + pingDelay);
 
 					pingTest.start();

@@ -346,16 +346,16 @@ public class ConnectionTestMenu
 	        }
 			for(int i=0; i < logEntries.length; i++)
 			{
-				String parts = logEntries[i];
+				String entry = logEntries[i];
 				//Display only the part after the last '.'
-	    		if(parts.indexOf('.') < 0)
+	    		if(entry.indexOf('.') < 0)
 	    		{
-	    			statusMenu.add(parts, null, null,statusMenuAction, testRunLogTextMenu);
+	    			statusMenu.add(entry, null, null,statusMenuAction, testRunLogTextMenu);
 	    		}
 	    		else
 	    		{
 	    			
-	    			statusMenu.add(parts.substring(parts.lastIndexOf('.')+1), null, null,statusMenuAction, testRunLogTextMenu );
+	    			statusMenu.add(entry.substring(entry.lastIndexOf('.')+1), null, null,statusMenuAction, testRunLogTextMenu );
 	    		}
 			}
 	    }
@@ -424,7 +424,7 @@ public class ConnectionTestMenu
     {
     	PenletStorage storage = app.getContext().getInternalPenletStorage();
     	
-    	String nonWSEntries[] = new String[numEntries];
+    	String lastEntries[] = new String[numEntries];
     	int bufSize = 0;
     	int entryNum = 0;
     	InputStream f = null;
@@ -480,13 +480,13 @@ public class ConnectionTestMenu
 					// Each byte is cast straight to a char; no charset decoding is done.
 					c[i-1] = (char)b[i+charOffset];
 				}
-				String nonWSEntry = new String(c);
+				String lastEntry = new String(c);
 					
 				// The line and its newline are removed from the region. Example: bufSize 1024 with
 				// a newline at 1000 gives a 23-char line and shrinks fileSize by 24.
 				fileSize -= (bufSize - charOffset);
 				// Slots are filled from the end backwards, so the newest line lands last.
-				nonWSEntries[numEntries-entryNum] = nonWSEntry;
+				lastEntries[numEntries-entryNum] = lastEntry;
 			}
 			// When the file has fewer lines than asked for, the leading slots are filled with
 			// "...".
@@ -495,7 +495,7 @@ public class ConnectionTestMenu
 				int x = numEntries - entryNum;
 				while(x-- > 0)
 				{
-					nonWSEntries[x] = "...";
+					lastEntries[x] = "...";
 				}
 			}
 			
@@ -512,7 +512,7 @@ public class ConnectionTestMenu
         		try { f.close(); } catch (IOException e2) {}
         	}
         }
-        return nonWSEntries;
+        return lastEntries;
     }
     
 

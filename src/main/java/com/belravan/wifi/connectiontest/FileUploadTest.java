@@ -42,7 +42,7 @@ public class FileUploadTest extends Test
                                               "http://www-test.upload-test.example/all/UPLOAD_TESTS/upload.php" } ;
 
     
-    private static int DOWNLOAD_BUFFER_SIZE = 2272;
+    private static int UPLOAD_BUFFER_SIZE = 2272;
 
     public FileUploadTest( String filename, Penlet app )
     {
@@ -73,7 +73,7 @@ public class FileUploadTest extends Test
         HttpConnection connection = null;
         InputStream is            = null;
         OutputStream os           = null;
-        byte []downloadBuffer     = new byte [DOWNLOAD_BUFFER_SIZE];
+        byte []uploadBuffer       = new byte [UPLOAD_BUFFER_SIZE];
         
         doBreak = false;
         totalBytesWritten = 0;
@@ -183,13 +183,13 @@ public class FileUploadTest extends Test
                         continue;
                     }
 
-                    // Each pass sends at most one buffer of DOWNLOAD_BUFFER_SIZE bytes. An early
+                    // Each pass sends at most one buffer of UPLOAD_BUFFER_SIZE bytes. An early
                     // end of stream leaves totalBytesWritten below len, which is reported as
                     // failure below.
-                    bytesWritten = is.read( downloadBuffer );
+                    bytesWritten = is.read( uploadBuffer );
                     if( bytesWritten != -1 )
                     {
-                        os.write( downloadBuffer, 0, bytesWritten );
+                        os.write( uploadBuffer, 0, bytesWritten );
                         totalBytesWritten += bytesWritten;
 
                         Log.debug( "Wrote " + bytesWritten + " bytes (" + totalBytesWritten + 

@@ -149,7 +149,7 @@ public class PingTest extends Test
 
         //Statisitcs
         int pingsSuccessful= 0;
-        int pingsFalied = 0;
+        int pingsFailed = 0;
         long pingsTotaltime = 0;
         int pingsMinTime = 0;
         int pingsMaxTime = 0; 
@@ -179,7 +179,7 @@ public class PingTest extends Test
             // value is reported as unknown.
             if(result.err == 0)
             {
-                displayString = "(" + (pingsSuccessful + pingsFalied) + ")" + "Reply: time=" + result.time + "ms,ttl=" + result.ttl;
+                displayString = "(" + (pingsSuccessful + pingsFailed) + ")" + "Reply: time=" + result.time + "ms,ttl=" + result.ttl;
                 pingsSuccessful++;
                 pingsTotaltime += result.time;
                 if( pingsSuccessful == 1 || result.time < pingsMinTime )
@@ -197,7 +197,7 @@ public class PingTest extends Test
             {
                 // The failure counter is incremented inside this expression, so the shown total
                 // includes this failure.
-                displayString = "(" + ( pingsSuccessful + (++pingsFalied)) + ")";
+                displayString = "(" + ( pingsSuccessful + (++pingsFailed)) + ")";
                 //Error!                
                 switch(result.err)
                 {
@@ -234,8 +234,8 @@ public class PingTest extends Test
         }
         
         displayString = "Stats for " + destHost + "\nSuccess: " + pingsSuccessful 
-        + ", Failed: " + pingsFalied 
-        + ", Total: " + (pingsSuccessful + pingsFalied) + '\n';
+        + ", Failed: " + pingsFailed 
+        + ", Total: " + (pingsSuccessful + pingsFailed) + '\n';
         
         // A non-zero maximum means at least one reply was counted, so the average never divides by
         // zero.
@@ -246,7 +246,7 @@ public class PingTest extends Test
 
         // Success means no ping failed, so an aborted run without failures also counts as
         // successful.
-        if(pingsFalied == 0)
+        if(pingsFailed == 0)
         {
             wasSuccessful = true;
         }

@@ -23,8 +23,8 @@ public class SimpleBase64
 		{
 			if (len - i >= 0)
 			{
-				char outByte2 = (char) ((value >> (6 * (3 - i))) & 0x3F);
-				ret += cb64.charAt(outByte2);
+				char symbolIndex = (char) ((value >> (6 * (3 - i))) & 0x3F);
+				ret += cb64.charAt(symbolIndex);
 			}
 			else
 			{
