@@ -262,8 +262,8 @@ public class Menu {
 
 		BrowseList browseList = getBrowseList();
 		if (menuIndex != focusIndex) {
-		    // Line 238 has already reported this change with menuShown set to true, so the flag
-		    // keeps MenuBrowseList.setFocusItem from reporting it a second time.
+		    // fireItemChanged above has already reported this change with menuShown set to true, so
+		    // the flag keeps MenuBrowseList.setFocusItem from reporting it a second time.
 		    this.dontNotifyItemChanged = true;
 			browseList.setFocusItem(focusIndex);
 			this.dontNotifyItemChanged = false;

@@ -124,7 +124,7 @@ public class FileUploadTest extends Test
             // Request headers and method must be set before openOutputStream, because the
             // HttpConnection leaves its setup state once a stream is opened.
             connection.setRequestProperty("Authorization", "Basic " + String.valueOf(SimpleBase64.EncodeAsciiString("USERNAME:PASSWORD")));
-            connection.setRequestMethod("POST");
+            connection.setRequestMethod(HttpConnection.POST);
             connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary );
             connection.setRequestProperty( "Connection", "Close" );
             os = connection.openOutputStream();

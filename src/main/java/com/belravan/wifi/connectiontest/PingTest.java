@@ -290,7 +290,7 @@ public class PingTest extends Test
         // Tokens are counted in a first pass so the array can be allocated at exactly that size,
         // then filled in a second pass.
         Tokenizer tk = new Tokenizer( commandString, ' ' );       
-        while( tk.hasMoreTokens() != false)
+        while( tk.hasMoreTokens() )
         {
             tk.nextToken();
             tokenCount++;    
