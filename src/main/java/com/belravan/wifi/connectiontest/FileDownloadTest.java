@@ -20,7 +20,7 @@ public class FileDownloadTest extends Test
     private String filename;
     private PenletContext context;
     /**
-     * setTestIndex picks one of these by position. The two-argument constructor bypasses the list.
+     * setTestIndex picks one of these by position. The three-argument constructor bypasses the list.
      */
     public static final String fdtUrls[] = {
         "http://www.pen-vendor.example/downloads/current/Desktop_Install_Win_v2.3.4.exe",
@@ -48,7 +48,7 @@ public class FileDownloadTest extends Test
 		totalSeconds = 0;
 		this.filename = filename;
         this.context = p.getContext();
-        // The two-argument constructor also sets testIndex to 0, but there it does not match the
+        // The three-argument constructor also sets testIndex to 0, but there it does not match the
         // URL it uses.
         testIndex = 0;        // The first URL in the array is the one we want to download first.
         this.url = fdtUrls[testIndex];
